@@ -334,11 +334,11 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 					"CacheSharedPreferences", MODE_PRIVATE);
 			String resp = sp.getString(getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CityWeatherHour)
-					+ Helper.getParamURL(m2), null);
+					+ Helper.getParamAESURL(m2), null);
 			if (resp != null)
 				onPostExecuted(getResources().getString(R.string.api_host)
 						+ getString(R.string.api_CityWeatherHour)
-						+ Helper.getParamURL(m2), resp);
+						+ Helper.getParamAESURL(m2), resp);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);

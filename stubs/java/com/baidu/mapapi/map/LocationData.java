@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK's LocationData: a position and heading.
+package com.baidu.mapapi.map;
+
+public class LocationData {
+	public double latitude;
+	public double longitude;
+	public float direction;
+}
