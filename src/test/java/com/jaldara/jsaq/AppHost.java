@@ -42,12 +42,18 @@ public class AppHost {
 		RightFragment.reportAdapter_monthly_report = null;
 	}
 
-	static void place(String province, String city, String district, double lat, double lon) {
-		System.setProperty("bdlocation.province", province);
-		System.setProperty("bdlocation.city", city);
-		System.setProperty("bdlocation.district", district);
-		System.setProperty("bdlocation.latitude", String.valueOf(lat));
-		System.setProperty("bdlocation.longitude", String.valueOf(lon));
+	/** A fresh process on a device in Nanjing's Xuanwu district. */
+	static void freshProcessInNanjing() throws InterruptedException {
+		freshProcess();
+		// the server's replies change on the hour: keep each test and its expectations in one hour
+		long toHour = 3600000 - System.currentTimeMillis() % 3600000;
+		if (toHour < 60000)
+			Thread.sleep(toHour + 1000);
+		System.setProperty("bdlocation.province", "江苏省");
+		System.setProperty("bdlocation.city", "南京市");
+		System.setProperty("bdlocation.district", "玄武区");
+		System.setProperty("bdlocation.latitude", "32.05");
+		System.setProperty("bdlocation.longitude", "118.79");
 	}
 
 	static void loopUntil(Callable<Boolean> done) throws Exception {

@@ -33,8 +33,7 @@ public class CitiesMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.freshProcess();
-		AppHost.place("江苏省", "南京市", "玄武区", 32.05, 118.79);
+		AppHost.freshProcessInNanjing();
 		main = AppHost.start();
 		left = (LeftFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 	}

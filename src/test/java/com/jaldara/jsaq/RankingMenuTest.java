@@ -29,8 +29,7 @@ public class RankingMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.freshProcess();
-		AppHost.place("江苏省", "南京市", "玄武区", 32.05, 118.79);
+		AppHost.freshProcessInNanjing();
 		controller = Robolectric.buildActivity(MainActivity.class, AppHost.intentToMain()).create().start();
 		main = controller.get();
 		right = (RightFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two);

@@ -28,9 +28,8 @@ public class StartupTest {
 			R.string.api_CantonMonitorSite, R.string.api_AttentionCityData_LatestHour };
 
 	@Before
-	public void setUp() {
-		AppHost.freshProcess();
-		AppHost.place("江苏省", "南京市", "玄武区", 32.05, 118.79);
+	public void setUp() throws Exception {
+		AppHost.freshProcessInNanjing();
 	}
 
 	@Test
