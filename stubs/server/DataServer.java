@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -200,7 +202,7 @@ public class DataServer {
 				}
 			}
 		} else if (name.equals("LatestHour1")) {
-			for (City c : cities) {
+			for (City c : ranked(x -> index(cityAt(x, now), false)[7])) {
 				out.add(report(c, now, false));
 			}
 		} else if (name.equals("AttentionCityData_LatestHour")) {
@@ -244,20 +246,23 @@ public class DataServer {
 			}
 		} else if (name.equals("LatestDay")) {
 			long yesterday = addDays(trunc(now, true), -1);
-			for (City c : cities) {
+			for (City c : ranked(x -> index(mean(x, yesterday, 24), true)[7])) {
 				out.add(report(c, yesterday, true));
 			}
 		} else if (name.equals("LatestMonth")) {
 			int days = cal(now).get(Calendar.DAY_OF_MONTH) - 1;
 			long first = addDays(trunc(now, true), -days);
-			for (City c : cities) {
+			ToIntFunction<City> good = x -> {
 				int count = 0;
 				for (int d = 0; d < days; d++) {
-					if (index(mean(c, addDays(first, d), 24), true)[7] <= 100) {
+					if (index(mean(x, addDays(first, d), 24), true)[7] <= 100) {
 						count++;
 					}
 				}
-				out.add(obj("CantonCode", c.code, "CantonName", shortName(c.name), "AQICount", "" + count));
+				return count;
+			};
+			for (City c : ranked(x -> -good.applyAsInt(x))) {
+				out.add(obj("CantonCode", c.code, "CantonName", shortName(c.name), "AQICount", "" + good.applyAsInt(c)));
 			}
 			return "{\"UpdateTime\":" + q(date(now)) + ",\"EntityList\":" + arr(out) + "}";
 		} else { // CityWeatherHour
@@ -276,6 +281,17 @@ public class DataServer {
 			}
 		}
 		return arr(out);
+	}
+
+	/** The cities by a key, lowest first; equal keys keep the data file's order. */
+	static List<City> ranked(ToIntFunction<City> key) {
+		Map<City, Integer> keys = new HashMap<City, Integer>();
+		for (City c : cities) {
+			keys.put(c, key.applyAsInt(c));
+		}
+		List<City> list = new ArrayList<City>(cities);
+		list.sort(Comparator.comparing(keys::get));
+		return list;
 	}
 
 	/** Report record of a city at hour t, or for the day starting at t. */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.jaldara.jsaq.bean.MonthlyReport;
 import com.jaldara.jsaq.bean.Report;
 
@@ -56,6 +58,7 @@ public class RankingMenuTest {
 		assertEquals(13, list().getAdapter().getCount());
 		Report first = (Report) list().getAdapter().getItem(0);
 		assertEquals(main.getString(R.string.update_time) + first.MonitorTime_full, updateTime());
+		assertRanked(R.id.aqi, 1);
 
 		right.getView().findViewById(R.id.daily_report).performClick();
 		assertEquals(13, list().getAdapter().getCount());
@@ -63,6 +66,7 @@ public class RankingMenuTest {
 		assertEquals(yesterday.getString("LatestAQIValue"), ((Report) list().getAdapter().getItem(0)).LatestAQIValue);
 		assertEquals(main.getString(R.string.daily_report_time) + new Report(yesterday).MonitorTime_MMdd, updateTime());
 		assertEquals(View.GONE, main.findViewById(R.id.monthly).getVisibility());
+		assertRanked(R.id.aqi, 1);
 
 		right.getView().findViewById(R.id.monthly_report).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.monthly).getVisibility());
@@ -73,6 +77,17 @@ public class RankingMenuTest {
 		View row = list().getAdapter().getView(0, null, list());
 		assertEquals(top.AQICount + main.getString(R.string.dd), ((TextView) row.findViewById(R.id.good_days)).getText().toString());
 		assertTrue(updateTime().startsWith(main.getString(R.string.monthly_report_time)));
+		assertRanked(R.id.good_days, -1);
+	}
+
+	/** The numbers in one column of the rows shown go up (1) or down (-1), or stay. */
+	void assertRanked(int column, int direction) {
+		int[] values = new int[list().getAdapter().getCount()];
+		for (int i = 0; i < values.length; i++) {
+			TextView tv = (TextView) list().getAdapter().getView(i, null, list()).findViewById(column);
+			values[i] = Integer.parseInt(tv.getText().toString().replaceAll("\\D", ""));
+			assertTrue(Arrays.toString(values), i == 0 || direction * (values[i] - values[i - 1]) >= 0);
+		}
 	}
 
 	Report realTime(String city) {
