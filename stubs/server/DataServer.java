@@ -252,17 +252,18 @@ public class DataServer {
 		} else if (name.equals("LatestMonth")) {
 			int days = cal(now).get(Calendar.DAY_OF_MONTH) - 1;
 			long first = addDays(trunc(now, true), -days);
-			ToIntFunction<City> good = x -> {
+			Map<City, Integer> good = new HashMap<City, Integer>();
+			for (City c : cities) {
 				int count = 0;
 				for (int d = 0; d < days; d++) {
-					if (index(mean(x, addDays(first, d), 24), true)[7] <= 100) {
+					if (index(mean(c, addDays(first, d), 24), true)[7] <= 100) {
 						count++;
 					}
 				}
-				return count;
-			};
-			for (City c : ranked(x -> -good.applyAsInt(x))) {
-				out.add(obj("CantonCode", c.code, "CantonName", shortName(c.name), "AQICount", "" + good.applyAsInt(c)));
+				good.put(c, count);
+			}
+			for (City c : ranked(x -> -good.get(x))) {
+				out.add(obj("CantonCode", c.code, "CantonName", shortName(c.name), "AQICount", "" + good.get(c)));
 			}
 			return "{\"UpdateTime\":" + q(date(now)) + ",\"EntityList\":" + arr(out) + "}";
 		} else { // CityWeatherHour
