@@ -28,8 +28,8 @@ public class BaseActivity extends SlidingActionBarActivity {
 
 		// customize the ActionBar
 		setSlidingActionBarEnabled(true);
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
-		getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		// show the custom view only
 		getSupportActionBar().setDisplayOptions(16);
 		getSupportActionBar().setCustomView(R.layout.actionbar);

@@ -84,7 +84,7 @@ public class LeftFragment extends Fragment {
             }
             // favourites go after the GPS city when there is one
             for (String cityName : MyApplication.favCities) {
-                if (cityName.trim().length() > 0 && !MyApplication.GPSCity.equals(cityName)) {
+                if (cityName.trim().length() > 0 && !cityName.equals(MyApplication.GPSCity)) {
                     if (MyApplication.GPSCity == null || MyApplication.GPSCity.trim().length() <= 0) {
                         mCityItems.add(0, new City(cityName));
                     } else {
@@ -209,15 +209,14 @@ public class LeftFragment extends Fragment {
 
     /**
      * Adds a favourite and makes it the default without closing the menu. Nothing changes if the
-     * name is already listed, appears in the joined favourites string, hits the cap, or is the GPS
-     * city.
+     * name is already listed, is already a favourite, hits the cap, or is the GPS city.
      */
     public void addFav(String cityName) {
         try {
             Iterator<City> it = mCityItems.iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    if (Helper.GetString(MyApplication.favCities).indexOf(cityName) != -1) {
+                    if (MyApplication.favCities.contains(cityName)) {
                         return;
                     }
                     // at most 10 favourites, plus the GPS city if present
@@ -232,7 +231,7 @@ public class LeftFragment extends Fragment {
                     }
                     // The LinkedHashSet add returns false for a duplicate, which also ends the
                     // call with no change.
-                    if (!MyApplication.GPSCity.equals(cityName) && MyApplication.favCities.add(cityName)) {
+                    if (!cityName.equals(MyApplication.GPSCity) && MyApplication.favCities.add(cityName)) {
                         City c = new City(cityName);
                         if (MyApplication.GPSCity == null || MyApplication.GPSCity.trim().length() <= 0) {
                             mCityItems.add(0, c);

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 	static ArrayList<Station> stationItems;
 	static ArrayList<Report> reportItems;
 	private LinearLayoutForListView list;
-	static StationListAdapter stationAdapter;
+	StationListAdapter stationAdapter;
 	static Report mainReport;
 	String response;
 	View btn_aqi = null, btn_PM25 = null, btn_PM10 = null, btn_NO2 = null,
@@ -363,6 +363,13 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		} else
 			refresh();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMapView != null)
+			mMapView.destroy();
+		super.onDestroy();
 	}
 
 	private void drawMainGUI() {
@@ -814,7 +821,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 			2048, 4096, 8192, 16384, 32768 };
 	private SlidingUpPanelLayout mLayout;
 	private ImageView mBlurredImage;
-	static MapView mMapView = null;
+	MapView mMapView = null;
 
 	private float alpha;
 	private TextView units;

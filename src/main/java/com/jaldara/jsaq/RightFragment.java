@@ -29,16 +29,15 @@ import org.json.JSONObject;
 
 public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLtener, LeftFragment.OnFavCityListener {
     /**
-     * Static, so the list view and adapters are shared by every instance of this fragment and
-     * outlive a single view.
+     * Each instance of this fragment has its own list view and adapters.
      */
-    static ListView listView;
+    ListView listView;
     public ArrayList<Report> reportItems_real_time;
-    static ReportListAdapter reportAdapter_real_time;
+    ReportListAdapter reportAdapter_real_time;
     public ArrayList<Report> reportItems_daily_report;
-    static ReportListAdapter reportAdapter_daily_report;
+    ReportListAdapter reportAdapter_daily_report;
     public ArrayList<MonthlyReport> reportItems_monthly_report;
-    static MonthlyReportListAdapter reportAdapter_monthly_report;
+    MonthlyReportListAdapter reportAdapter_monthly_report;
     public Button btn_real_time, btn_daily_report, btn_monthly_report;
     private static final String tag = "RightFragment";
 
@@ -255,15 +254,22 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
                 if (report_type == 1) {
                     result = json.getJSONArray("Data");
                     len = result.length();
-                    // Builds a new list on each response, so a later response replaces the earlier
-                    // items rather than adding to them.
-                    reportItems_daily_report = new ArrayList<Report>();
+                    // Refills the same list on each response, so a later response replaces the
+                    // earlier items rather than adding to them, and the adapter shows them.
+                    if (reportItems_daily_report == null) {
+                        reportItems_daily_report = new ArrayList<Report>();
+                    } else {
+                        reportItems_daily_report.clear();
+                    }
                     JSONObject canton;
                     Report r;
                     for (int i = 0; i < len; i++) {
                         canton = result.getJSONObject(i);
                         r = new Report(canton);
                         reportItems_daily_report.add(r);
+                    }
+                    if (reportAdapter_daily_report != null) {
+                        reportAdapter_daily_report.notifyDataSetChanged();
                     }
                 } else if (report_type == 2) {
                     // Monthly data is an object, not an array. Its UpdateTime is given to every
@@ -272,13 +278,20 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
                     String dt = data.getString("UpdateTime");
                     result = data.getJSONArray("EntityList");
                     len = result.length();
-                    reportItems_monthly_report = new ArrayList<MonthlyReport>();
+                    if (reportItems_monthly_report == null) {
+                        reportItems_monthly_report = new ArrayList<MonthlyReport>();
+                    } else {
+                        reportItems_monthly_report.clear();
+                    }
                     JSONObject canton;
                     MonthlyReport r;
                     for (int i = 0; i < len; i++) {
                         canton = result.getJSONObject(i);
                         r = new MonthlyReport(canton, dt);
                         reportItems_monthly_report.add(r);
+                    }
+                    if (reportAdapter_monthly_report != null) {
+                        reportAdapter_monthly_report.notifyDataSetChanged();
                     }
                 }
             } else if (json.getInt("Status") == -2014) {

@@ -148,8 +148,8 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 	}
 
 	private void afterGetPassword() {
-		// The location request starts before the saved-city lookup. Whichever path has a city
-		// calls getCantonCodeByNam.
+		// The location request starts before the saved-city lookup, which waits for the first
+		// fix. Whichever path has a city calls getCantonCodeByNam.
 		getBDLocation();
 		getLocation();
 		getFavCities();
@@ -158,7 +158,10 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 
 	private void getLocation() {
 		try {
-			if (MyApplication.defaultCity.length() != 0) {
+			// The reply is read against the GPS city, so a saved city is looked up only once the
+			// location listener has handled a fix; the listener calls this again then.
+			if (MyApplication.defaultCity.length() != 0
+					&& ((MyLocationListener) myListener).stopClient) {
 				getCantonCodeByNam(MyApplication.defaultCity);
 			}
 		} catch (Exception e) {
@@ -562,6 +565,13 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null)
+			mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	private void getBDLocation() {
 
 		try {
@@ -697,20 +707,23 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 							MyApplication.parentGPSCity = getString(R.string.suzhou);
 						}
 						// With no saved default city, the GPS city becomes the default and the
-						// code lookup starts here. Otherwise getLocation already started it from
-						// the saved city.
+						// code lookup starts here. Otherwise getLocation starts it now from the
+						// saved city.
 						if (MyApplication.defaultCity.length() == 0) {// show
 																		// current
 																		// GPS
 																		// city
 							getCantonCodeByNam(MyApplication.GPSCity);
 							MyApplication.defaultCity = MyApplication.GPSCity;
+						} else {
+							getLocation();
 						}
 						return;
 					}
 				}
 				// Reached for every error code and for a province outside Jiangsu. The position
-				// becomes unknown, and Nanjing is used if no default city exists.
+				// becomes unknown, and Nanjing is used if no default city exists; a saved one is
+				// looked up.
 				stopClient = true;
 
 				MyApplication.latitude = -1.0;
@@ -729,6 +742,8 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 											R.string.not_in_js));
 					MyApplication.defaultCity = getString(R.string.nanjing);
 					getCantonCodeByNam(MyApplication.defaultCity);
+				} else {
+					getLocation();
 				}
 
 			} catch (Exception e) {

@@ -38,8 +38,6 @@ public class AppHost {
 		MainActivity.mainReport = null;
 		MainActivity.stationItems = null;
 		MainActivity.hourReportItems = null;
-		RightFragment.reportAdapter_daily_report = null;
-		RightFragment.reportAdapter_monthly_report = null;
 	}
 
 	/** A fresh process on a device in Nanjing's Xuanwu district. */

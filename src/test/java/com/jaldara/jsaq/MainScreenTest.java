@@ -21,6 +21,7 @@ import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Symbol;
 import com.baidu.mapapi.map.TextOverlay;
+import com.jaldara.jsaq.bean.HourReport;
 import com.jaldara.jsaq.bean.Report;
 import com.jaldara.jsaq.util.CustomLineChart;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -80,7 +81,7 @@ public class MainScreenTest {
 
 	List<Overlay> overlays(Class<?> type) {
 		List<Overlay> found = new ArrayList<Overlay>();
-		for (Overlay o : MainActivity.mMapView.getOverlays())
+		for (Overlay o : main.mMapView.getOverlays())
 			if (type.isInstance(o))
 				found.add(o);
 		return found;
@@ -201,6 +202,24 @@ public class MainScreenTest {
 		chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, 10, 0));
 		points = chartPoints();
 		assertTrue(drawnTexts(chart).contains(String.format(Locale.US, "%.3f", points[points.length - 1] / 1000f)));
+
+		// a reply with fewer hours: past its last point, its last hour is touched
+		MainActivity.hourReportItems = new ArrayList<HourReport>(MainActivity.hourReportItems.subList(0, 10));
+		main.findViewById(R.id.btn_aqi).performClick();
+		chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, 10, 0));
+		points = chartPoints();
+		assertEquals(10, points.length);
+		assertTrue(drawnTexts(chart).contains(String.valueOf(points[9])));
+
+		// the legend is drawn inside the chart, which sits below the buttons
+		final float[] legendY = { -1 };
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float cx, float cy, float radius, Paint paint) {
+				legendY[0] = cy;
+			}
+		});
+		assertTrue(chart.getTop() > 0 && legendY[0] > 0 && legendY[0] < chart.getHeight());
 	}
 
 	@Test

@@ -67,6 +67,11 @@ public class RankingMenuTest {
 		assertEquals(main.getString(R.string.daily_report_time) + new Report(yesterday).MonitorTime_MMdd, updateTime());
 		assertEquals(View.GONE, main.findViewById(R.id.monthly).getVisibility());
 		assertRanked(R.id.aqi, 1);
+		// a later reply takes the place of the list shown
+		JSONObject day = AppHost.server("api/LatestDay");
+		day.getJSONArray("Data").getJSONObject(0).put("LatestAQIValue", "321");
+		replyLater(R.string.api_LatestDay, day);
+		assertEquals("321", ((Report) list().getAdapter().getItem(0)).LatestAQIValue);
 
 		right.getView().findViewById(R.id.monthly_report).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.monthly).getVisibility());
@@ -78,6 +83,14 @@ public class RankingMenuTest {
 		assertEquals(top.AQICount + main.getString(R.string.dd), ((TextView) row.findViewById(R.id.good_days)).getText().toString());
 		assertTrue(updateTime().startsWith(main.getString(R.string.monthly_report_time)));
 		assertRanked(R.id.good_days, -1);
+		month.getJSONArray("EntityList").getJSONObject(0).put("AQICount", "31");
+		replyLater(R.string.api_LatestMonth, AppHost.server("api/LatestMonth").put("Data", month));
+		assertEquals("31", ((MonthlyReport) list().getAdapter().getItem(0)).AQICount);
+	}
+
+	/** Hands the menu a reply as its request task does. */
+	void replyLater(int api, JSONObject reply) {
+		right.onPostExecuted(main.getString(R.string.api_host) + main.getString(api), "callback(" + reply + ")");
 	}
 
 	/** The numbers in one column of the rows shown go up (1) or down (-1), or stay. */

@@ -3,8 +3,12 @@ package com.jaldara.jsaq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.jaldara.jsaq.bean.Report;
 import com.jaldara.jsaq.bean.Station;
+import com.jaldara.jsaq.util.Constants;
+import com.jaldara.jsaq.util.HTTPTask;
 import com.jaldara.jsaq.util.Helper;
 import com.jaldara.jsaq.util.StrParseUtil;
 
@@ -19,8 +23,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: readings, favourites, request keys, levels and site order. */
+/** The rules the jobs rest on: readings, favourites, request keys, levels, site order and the reply cache. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -88,7 +93,7 @@ public class RulesTest {
 	@Test
 	public void sitesSortNearestLastAndCoKeepsThreeDecimals() throws Exception {
 		List<Station> sites = new ArrayList<Station>();
-		for (String km : new String[] { "3.4", "12.6", "0.4" }) {
+		for (String km : new String[] { "3.4", "12.6", "0.4", "2.6" }) {
 			JSONObject s = new JSONObject();
 			for (String f : new String[] { "MonitorSiteCode", "MonitorSiteName", "MonitorTime", "LatestAQIValue", "AQILevel",
 					"AQIType", "AQIColor", "PrimaryPollutantCode", "LatestHourValue", "LatestSO2Value", "LatestNO2Value",
@@ -98,12 +103,29 @@ public class RulesTest {
 			s.put("Longitude", "118.78");
 			s.put("Latitude", "32.06");
 			s.put("DeuceDistance", km);
+			s.put("MonitorSiteName", km);
 			sites.add(new Station(s));
 		}
 		Collections.sort(sites);
 		assertEquals("13", sites.get(0).DeuceDistance);
-		assertEquals("0", sites.get(2).DeuceDistance);
+		// sites at the same rounded distance keep their order
+		assertEquals("3.4", sites.get(1).MonitorSiteName);
+		assertEquals("2.6", sites.get(2).MonitorSiteName);
+		assertEquals("0", sites.get(3).DeuceDistance);
 		assertEquals("1.200", sites.get(0).LatestCOValue);
 		assertEquals(32060000, sites.get(0).geoPoint.getLatitudeE6());
+	}
+
+	@Test
+	public void aFreshCachedReplyIsUsedWithoutAskingTheServer() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		String url = app.getString(R.string.api_host) + app.getString(R.string.api_LatestDay);
+		String cached = "callback({\"Status\":\"1\",\"Data\":[]})";
+		app.getSharedPreferences(Constants.Extra.CACHE, 0).edit().putString(url, cached).commit();
+		app.getSharedPreferences(Constants.Extra.CACHE_REF, 0).edit().putLong(url, System.currentTimeMillis()).commit();
+		final String[] reply = new String[1];
+		new HTTPTask((request, result) -> reply[0] = result, app).execute(url, app.getString(R.string.api_http_get));
+		AppHost.loopUntil(() -> reply[0] != null);
+		assertEquals(cached, reply[0]);
 	}
 }

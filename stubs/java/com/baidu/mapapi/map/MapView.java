@@ -37,6 +37,11 @@ public class MapView extends View {
 		invalidate();
 	}
 
+	/** Releases the overlays; the view draws nothing after it. */
+	public void destroy() {
+		overlays.clear();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		GeoPoint c = controller.getCenter();

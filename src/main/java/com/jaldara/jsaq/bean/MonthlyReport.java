@@ -94,18 +94,18 @@ public class MonthlyReport implements Comparable<MonthlyReport> {
 		return false;
 	}
 	/**
-	 * Puts the default city first, then favourites, then the rest. It returns 1 whenever another
-	 * is the default or a favourite, even if this item is too.
+	 * Puts the default city first, then favourites, then the rest. Two items that are both the
+	 * default, or both favourites, compare by what is left.
 	 */
 	@Override
     public int compareTo(MonthlyReport another) {
 		int ret = 1;
-		if (!another.defaultCity) {
-			if (defaultCity) {
+		if (!another.defaultCity || defaultCity) {
+			if (defaultCity && !another.defaultCity) {
 			    ret = -1;
-			} else if (another.favCity) {
+			} else if (another.favCity && !favCity) {
 			    ret = 1;
-			} else if (favCity) {
+			} else if (favCity && !another.favCity) {
 			    ret = -1;
 			} else {
 				ret = 0;

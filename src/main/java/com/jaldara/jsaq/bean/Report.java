@@ -329,13 +329,13 @@ public class Report implements BaseItem, Comparable<Report>
      */
     @Override
     public int compareTo(Report another) {
-        if (another.defaultCity) {
+        if (another.defaultCity && !defaultCity) {
             return 1;
-        } else if (defaultCity) {
+        } else if (defaultCity && !another.defaultCity) {
             return -1;
-        } else if (another.favCity) {
+        } else if (another.favCity && !favCity) {
             return 1;
-        } else if (favCity) {
+        } else if (favCity && !another.favCity) {
             return -1;
         } else {
             return 0;

@@ -98,7 +98,8 @@ public class Station implements BaseItem, Comparable<Station> {
 	}
 
 	/**
-	 * Farther stations sort first. If either distance does not parse, the result is -1.
+	 * Farther stations sort first; equal distances compare equal. If either distance does not
+	 * parse, the two compare equal.
 	 */
 	@Override
 	public int compareTo(Station another) {
@@ -106,8 +107,8 @@ public class Station implements BaseItem, Comparable<Station> {
 			float myDeuceDistance = Float.valueOf(DeuceDistance);
 			float theirDeuceDistance = Float
 					.valueOf(another.DeuceDistance);
-			return myDeuceDistance>=theirDeuceDistance?-1:1;
+			return Float.compare(theirDeuceDistance, myDeuceDistance);
 		} catch (NumberFormatException e) {}
-		return -1;
+		return 0;
 	}
 }

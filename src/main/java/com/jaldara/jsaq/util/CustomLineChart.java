@@ -32,9 +32,9 @@ public class CustomLineChart extends View {
 	private MotionEvent mEvent = null;
 	Bitmap pointStyleWhite, pointStyleBlue, AQIbg;
 	// x coordinates of the drawn points
-	static int[] pointXs;
+	int[] pointXs;
 	// y coordinates of the drawn points
-	static int[] pointYs;
+	int[] pointYs;
 
 	public CustomLineChart(Context context) {
 		super(context);
@@ -205,11 +205,11 @@ public class CustomLineChart extends View {
 							canvas.drawLine(lastStepX, lastStepY, pointX,
 									pointY, paint);
 						}
-						// Every line writes into the same arrays. For each index, the last line
-						// with a positive value there sets the stored position.
-						if (pointXs == null) {
-							pointXs = new int[lineInfo.getPoints().length];
-							pointYs = new int[lineInfo.getPoints().length];
+						// Every line writes into the same arrays, sized to the first line. For each
+						// index, the last line with a positive value there sets the stored position.
+						if (pointXs == null || pointXs.length != points.length) {
+							pointXs = new int[points.length];
+							pointYs = new int[points.length];
 						}
 
 						if (i < pointXs.length) {
@@ -223,7 +223,7 @@ public class CustomLineChart extends View {
 				}
 
 				// draw bottom legend
-				int markY = getBottom() - 40;
+				int markY = getHeight() - 40;
 				int markX = xLineLength / (lineInfos.size() + 1) * (z + 1)
 						+ startX - 30;
 				// 标记点
@@ -358,14 +358,14 @@ public class CustomLineChart extends View {
 		super.onTouchEvent(event);
 		int ea = event.getAction();
 
-		// Only a press is kept. Any other action clears it, and the highlight goes at the next
-		// redraw. Returning false declines the gesture, so this view gets no move or up events
-		// after ACTION_DOWN.
+		// Only a press is kept, as a copy, since the event is recycled after dispatch. Any other
+		// action clears it, and the highlight goes at the next redraw. Returning false declines
+		// the gesture, so this view gets no move or up events after ACTION_DOWN.
 		mEvent = null;
 
 		switch (ea) {
 		case MotionEvent.ACTION_DOWN:
-			mEvent = event;
+			mEvent = MotionEvent.obtain(event);
 			invalidate();
 			break;
 		default:

@@ -14,6 +14,10 @@ public class DBTask extends AsyncTask<String, Void, String> {
 
 	private onPostExecuteLtener onPostListener;
 
+	public DBTask(onPostExecuteLtener listener) {
+		this.onPostListener = listener;
+	}
+
 	@Override
 	protected String doInBackground(String... arg0) {
 		return null;

@@ -74,7 +74,7 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 					 response = sp.getString(request, "");
 
 					 if (response == null || response.length() < 20
-							 || !response.startsWith("callback({\"Status\":\"1\"") || !response.startsWith("callback({\"Status\":-1")) {
+							 || !response.startsWith("callback({\"Status\":\"1\"") && !response.startsWith("callback({\"Status\":-1")) {
 						 response = getUrl(param[0]);
 						 cacheResponse(response);
 					 }
