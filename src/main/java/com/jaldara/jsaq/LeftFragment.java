@@ -240,7 +240,7 @@ public class LeftFragment extends Fragment {
                         }
                         refresh();
                         // Persist only after the set and the list both hold the new city.
-                        putStringSet9();
+                        saveFavCities();
                         onNewFavCityAddedListener.onFavCityChanged();
                         ((AutoCompleteTextView) getActivity().findViewById(R.id.editText1)).setText("");
                         // Becomes the default but keeps the menu open, unlike setDefaultCity.
@@ -264,7 +264,7 @@ public class LeftFragment extends Fragment {
      * Saves all favourites as one joined string under FAV_CITY in the private "setting" file.
      * apply() writes in the background.
      */
-    private void putStringSet9() {
+    private void saveFavCities() {
         try {
             SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
             SharedPreferences.Editor edit = sp.edit();
@@ -301,7 +301,7 @@ public class LeftFragment extends Fragment {
                             }
                             // Preferences are rewritten only when the set actually held the name.
                             if (MyApplication.favCities.remove(city.cityName)) {
-                                LeftFragment.this.putStringSet9();
+                                LeftFragment.this.saveFavCities();
                             }
                             // Uses the position captured at long press, so the list must not
                             // change while the dialog is open.

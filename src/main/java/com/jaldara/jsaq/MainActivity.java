@@ -321,12 +321,12 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 
 			// get cityWeatherHour
 			HTTPTask task = new HTTPTask(this, this);
-			HashMap<String, Object> m2 = new HashMap<String, Object>();
-			m2.put("CantonName", MyApplication.defaultCity);
+			HashMap<String, Object> weatherParams = new HashMap<String, Object>();
+			weatherParams.put("CantonName", MyApplication.defaultCity);
 
 			task.execute(getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CityWeatherHour)
-					+ Helper.getParamAESURL(m2),
+					+ Helper.getParamAESURL(weatherParams),
 					getString(R.string.api_http_get), "Force_Update");
 
 			// read cache
@@ -334,11 +334,11 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 					"CacheSharedPreferences", MODE_PRIVATE);
 			String resp = sp.getString(getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CityWeatherHour)
-					+ Helper.getParamAESURL(m2), null);
+					+ Helper.getParamAESURL(weatherParams), null);
 			if (resp != null)
 				onPostExecuted(getResources().getString(R.string.api_host)
 						+ getString(R.string.api_CityWeatherHour)
-						+ Helper.getParamAESURL(m2), resp);
+						+ Helper.getParamAESURL(weatherParams), resp);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
@@ -549,9 +549,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 						stationItems = new ArrayList<Station>();
 
 					for (int i = 0; i < count; i++) {
-						JSONObject stations = siteList.getJSONObject(i);
-						Station s1 = new Station(stations);
-						stationItems.add(s1);
+						JSONObject site = siteList.getJSONObject(i);
+						Station station = new Station(site);
+						stationItems.add(station);
 					}
 
 					if (stationItems.size() > 0) {
@@ -768,8 +768,8 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 			charInfo.setxScaleNum(m);
 			// This is the number of labels the four-hour step below produces: one for every
 			// started group of four points, so 1 point gives 1 label and 25 points give 7.
-			int n2 = (pointList.length - 1) / 4 + 1;
-			String[] xScaleDownLable = new String[n2];
+			int labelCount = (pointList.length - 1) / 4 + 1;
+			String[] xScaleDownLable = new String[labelCount];
 			String[] times = getResources().getStringArray(R.array.time);
 			int start = 0;
 			// Only the first 24 time entries are searched. If none matches the first report's
@@ -972,10 +972,10 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 	/**
 	 * Returns null if building the graphic throws.
 	 */
-	private Graphic drawPoint(GeoPoint pt1, String textValue, int type) {
+	private Graphic drawPoint(GeoPoint point, String textValue, int type) {
 		try {
 			Geometry pointGeometry = new Geometry();
-			pointGeometry.setPoint(pt1, 27);
+			pointGeometry.setPoint(point, 27);
 			Symbol pointSymbol = new Symbol();
 			Symbol.Color bgColor = pointSymbol.new Color();
 			int aqi = StrParseUtil.parseInt(textValue);
@@ -1018,12 +1018,12 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 	 * The label background has alpha 0 and so is fully transparent, while the text is opaque light
 	 * grey. Any failure returns null.
 	 */
-	private TextItem drawText(GeoPoint p1, String textValue) {
+	private TextItem drawText(GeoPoint point, String textValue) {
 		TextItem ti = null;
 		try {
 			ti = new TextItem();
 
-			ti.pt = p1; // geo coordinate
+			ti.pt = point; // geo coordinate
 			ti.text = textValue;
 			ti.fontSize = 20;
 
@@ -1250,15 +1250,15 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 					getString(R.string.api_http_get), cache);
 
 			// get cityWeatherHour
-			HTTPTask task2 = new HTTPTask(this, this);
-			HashMap<String, Object> m2 = new HashMap<String, Object>();
-			m2.put("CantonName", MyApplication.defaultCity);
+			HTTPTask weatherTask = new HTTPTask(this, this);
+			HashMap<String, Object> weatherParams = new HashMap<String, Object>();
+			weatherParams.put("CantonName", MyApplication.defaultCity);
 
 			String request_CityWeatherHour = getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CityWeatherHour)
-					+ Helper.getParamAESURL(m2);
+					+ Helper.getParamAESURL(weatherParams);
 
-			task2.execute(request_CityWeatherHour,
+			weatherTask.execute(request_CityWeatherHour,
 					getString(R.string.api_http_get), cache);
 
 			// read cache

@@ -193,8 +193,8 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
                 }
                 listView.setAdapter(reportAdapter_monthly_report);
                 TextView update_time = (TextView) getActivity().findViewById(R.id.update_time);
-                // The monthly tab shows the HHmm time of the first entry.
-                update_time.setText(getString(R.string.monthly_report_time) + reportItems_monthly_report.get(0).MonitorTime_HHmm);
+                // The monthly tab shows the date of the first entry.
+                update_time.setText(getString(R.string.monthly_report_time) + reportItems_monthly_report.get(0).MonitorTime_yyyyMM);
                 //set selected tab underlined
                 btn_real_time.setBackgroundResource(0);
                 btn_daily_report.setBackgroundResource(0);

@@ -809,15 +809,15 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 		}
 
 		@Override
-		public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
+		public void onGetPoiResult(MKPoiResult result, int type, int iError) {
 			try {
 				MyLog.showDebug(
 						getApplicationContext(),
-						"onGetPoiResult:" + arg0.getPoi(0).city
-								+ arg0.getPoi(0).address);
-				MyApplication.default_latitudeE6 = (arg0.getPoi(0)).pt
+						"onGetPoiResult:" + result.getPoi(0).city
+								+ result.getPoi(0).address);
+				MyApplication.default_latitudeE6 = (result.getPoi(0)).pt
 						.getLatitudeE6();
-				MyApplication.default_longitudeE6 = (arg0.getPoi(0)).pt
+				MyApplication.default_longitudeE6 = (result.getPoi(0)).pt
 						.getLongitudeE6();
 
 				getNearby();

@@ -58,8 +58,8 @@ public class StationListAdapter extends ArrayAdapter<Station> {
 				dist.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 
-			TextView dd = (TextView) view.findViewById(R.id.aqi);
-			dd.setText(StrParseUtil.value(item.DefaultValue));
+			TextView tv_aqi = (TextView) view.findViewById(R.id.aqi);
+			tv_aqi.setText(StrParseUtil.value(item.DefaultValue));
 		}
 		return view;
 	}

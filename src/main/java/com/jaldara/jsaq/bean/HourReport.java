@@ -22,7 +22,7 @@ public class HourReport implements BaseItem, Comparable<HourReport> {
 	public String LatestPM10Value;
 	private static HashMap<String, String> dateMap = null;
 
-	private static SimpleDateFormat yyyyMMddHHmm = null;
+	private static SimpleDateFormat hourFormat = null;
 	private StringBuilder sb = null;
 
 	/**
@@ -56,11 +56,11 @@ public class HourReport implements BaseItem, Comparable<HourReport> {
 		if (dateMap == null) {
 			dateMap = new HashMap<String, String>();
 		}
-		if (yyyyMMddHHmm == null) {
-			yyyyMMddHHmm = new SimpleDateFormat("HH:00", Locale.CHINA);
+		if (hourFormat == null) {
+			hourFormat = new SimpleDateFormat("HH:00", Locale.CHINA);
 		}
 		// MonitorTime keeps only the hour, as "HH:00", in the device's default time zone.
-		MonitorTime = yyyyMMddHHmm.format(new Date(Long.valueOf(sb.toString())));
+		MonitorTime = hourFormat.format(new Date(Long.valueOf(sb.toString())));
 		return Long.valueOf(sb.toString());
 	}
 

@@ -15,13 +15,13 @@ public class MonthlyReport implements Comparable<MonthlyReport> {
 	public String CantonCode;
 	public String CantonName;
 
-	public String MonitorTime_HHmm;
+	public String MonitorTime_yyyyMM;
 	
 	public String AQICount;
 	
 	private static HashMap<String, String> dateMap = null;
 
-	private static SimpleDateFormat HHmm = null;
+	private static SimpleDateFormat yyyyMM = null;
 	private StringBuilder sb = null;
 	
 	public boolean defaultCity;
@@ -36,7 +36,7 @@ public class MonthlyReport implements Comparable<MonthlyReport> {
 		CantonCode = json.getString("CantonCode");
 		CantonName = json.getString("CantonName");
 		AQICount = json.getString("AQICount");
-		MonitorTime_HHmm = getDate_yyyyMM(time);
+		MonitorTime_yyyyMM = getDate_yyyyMM(time);
 		// MyApplication.defaultCity must be non-null here. GPSCity may be null, since equals(null)
 		// is false.
 		defaultCity = MyApplication.defaultCity.equals(CantonName);
@@ -53,11 +53,11 @@ public class MonthlyReport implements Comparable<MonthlyReport> {
 	 * The copy recomputes the flags from the current default, GPS and favourite state instead of
 	 * copying them.
 	 */
-	public MonthlyReport(MonthlyReport json) throws JSONException {
-		CantonCode = json.CantonCode;
-		CantonName = json.CantonName;
-		AQICount = json.AQICount;
-		MonitorTime_HHmm = json.MonitorTime_HHmm;
+	public MonthlyReport(MonthlyReport report) throws JSONException {
+		CantonCode = report.CantonCode;
+		CantonName = report.CantonName;
+		AQICount = report.AQICount;
+		MonitorTime_yyyyMM = report.MonitorTime_yyyyMM;
 		defaultCity = MyApplication.defaultCity.equals(CantonName);
 		GPSCity = CantonName.equals(MyApplication.GPSCity);
 		favCity = isFavCity(CantonName);
@@ -74,12 +74,12 @@ public class MonthlyReport implements Comparable<MonthlyReport> {
 		if (dateMap == null) {
 			dateMap = new HashMap<String, String>();
 		}
-		if (HHmm == null) {
+		if (yyyyMM == null) {
 			// The format comes from resources only once, then is shared by every instance.
-			HHmm = new SimpleDateFormat(MyApplication.context.getString(R.string.monthly_report_fmt), Locale.CHINA);
+			yyyyMM = new SimpleDateFormat(MyApplication.context.getString(R.string.monthly_report_fmt), Locale.CHINA);
 		}
 		long time = Long.valueOf(sb.toString());
-		String d = HHmm.format(new Date(time));
+		String d = yyyyMM.format(new Date(time));
 
 		return d;
 	}

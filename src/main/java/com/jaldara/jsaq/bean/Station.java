@@ -77,7 +77,7 @@ public class Station implements BaseItem, Comparable<Station> {
 			DeuceDistance = "0";
 		}
 		// 百度地图GeoPoint
-		GeoPoint p1LL = new GeoPoint((int) (MyApplication.latitude * 1E6),
+		GeoPoint devicePoint = new GeoPoint((int) (MyApplication.latitude * 1E6),
 				(int) (MyApplication.longitude * 1E6));
 		// GeoPoint takes latitude first, in microdegrees: 32.05 becomes 32050000. If the station's
 		// coordinates do not parse, the device location from MyApplication is used.
@@ -86,7 +86,7 @@ public class Station implements BaseItem, Comparable<Station> {
 					(int) (Double.valueOf(Latitude.trim()) * 1E6),
 					(int) (Double.valueOf(Longitude.trim()) * 1E6));
 		} catch (NumberFormatException e) {
-			geoPoint = p1LL;
+			geoPoint = devicePoint;
 		}
 	}
 

@@ -35,19 +35,19 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 		public void onPostExecuted(String request,String result);
 	}
 
-	private onPostExecuteLtener onNewItemAddedListener;
+	private onPostExecuteLtener onPostListener;
 	private Context context;
     private String request="";
     private String cache ="CacheSharedPreferences";
     /**
-     * Error replies read json1 + message + json2. The message goes into InfoList with no quoting,
+     * Error replies read errorHead + message + errorTail. The message goes into InfoList with no quoting,
      * under Status -2014.
      */
-    private static final String json1="callback({\"Status\":\"-2014\",\"InfoList\":";
-    private static final String json2="})";
+    private static final String errorHead="callback({\"Status\":\"-2014\",\"InfoList\":";
+    private static final String errorTail="})";
 
 	public HTTPTask(onPostExecuteLtener act, Context ct) {
-		this.onNewItemAddedListener = act;
+		this.onPostListener = act;
 		this.context = ct;
 	}
 
@@ -86,20 +86,20 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 			 }
 			 return response;
            }
-			else return json1+context.getResources().getString(R.string.error_params)+json2;
+			else return errorHead+context.getResources().getString(R.string.error_params)+errorTail;
 		} catch(SocketException e) {
 			e.printStackTrace();
-			return json1+context.getResources().getString(R.string.error_network)+
-					json2;
+			return errorHead+context.getResources().getString(R.string.error_network)+
+					errorTail;
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
-			return json1+context.getResources().getString(R.string.error_timeout)+json2;
+			return errorHead+context.getResources().getString(R.string.error_timeout)+errorTail;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return json1+context.getResources().getString(R.string.error_io)+json2;
+			return errorHead+context.getResources().getString(R.string.error_io)+errorTail;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return json1+"001 "+context.getResources().getString(R.string.error_other)+json2;
+			return errorHead+"001 "+context.getResources().getString(R.string.error_other)+errorTail;
 		}
 	}
 
@@ -177,7 +177,7 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		onNewItemAddedListener.onPostExecuted(request,result);
+		onPostListener.onPostExecuted(request,result);
 	}
 
 	private String getUrl(String myurl) throws Exception {
