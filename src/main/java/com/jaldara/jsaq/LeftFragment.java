@@ -285,7 +285,7 @@ public class LeftFragment extends Fragment {
             final City city = (City) v.getTag();
             final SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
             if (!city.isGPS) {
-                new AlertDialog.Builder(getActivity()).setTitle(String.valueOf(getString(R.string.areyousure_del)) + city.cityName).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.areyousure_del) + city.cityName).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
@@ -313,7 +313,7 @@ public class LeftFragment extends Fragment {
                             Crashlytics.logException(e);
                         }
                     }
-                }).setNegativeButton(getString(R.string.cancel), (DialogInterface.OnClickListener) null).show();
+                }).setNegativeButton(getString(R.string.cancel), null).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.jaldara.jsaq.adapter.MonthlyReportListAdapter;
@@ -122,8 +121,8 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
 
     public void btn_real_timeClicked() {
         try {
-            ((TableRow) getActivity().findViewById(R.id.monthly)).setVisibility(View.GONE);
-            ((TableRow) getActivity().findViewById(R.id.daily)).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.monthly).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.daily).setVisibility(View.VISIBLE);
 
             // Until data has arrived, the click only shows a loading message and leaves the tab
             // underline unchanged.
@@ -153,8 +152,8 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
 
     public void btn_daily_reportClicked() {
         try {
-            ((TableRow) getActivity().findViewById(R.id.monthly)).setVisibility(View.GONE);
-            ((TableRow) getActivity().findViewById(R.id.daily)).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.monthly).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.daily).setVisibility(View.VISIBLE);
 
             if (reportItems_daily_report == null) {
                 MyLog.showMessage(getActivity(), getResources().getString(R.string.loading_msg));
@@ -179,8 +178,8 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
 
     public void btn_monthly_reportClicked() {
         try {
-            ((TableRow) getActivity().findViewById(R.id.monthly)).setVisibility(View.VISIBLE);
-            ((TableRow) getActivity().findViewById(R.id.daily)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.monthly).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.daily).setVisibility(View.GONE);
 
             if (reportItems_monthly_report == null) {
                 MyLog.showMessage(getActivity(), getResources().getString(R.string.loading_msg));

@@ -34,9 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Locale;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +68,7 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 			DeviceInfo.userAgent = wv.getSettings().getUserAgentString();
 			DeviceInfo.ip = Helper.getIPAddress(true);
 			
-			View view = (View) findViewById(R.id.view1);
+			View view = findViewById(R.id.view1);
 			// A tap shows hitMsg, which each response handler replaces with the current loading
 			// step.
 			view.setOnClickListener(new View.OnClickListener() {
@@ -95,11 +93,7 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 	private void getFavCities(){
 		try {
 			SharedPreferences sharedPref = getSharedPreferences("setting", Context.MODE_PRIVATE);
-			String temp = sharedPref.getString("FAV_CITY", "");
-			Set<String> mSetting = Helper.GetArray(temp);
-			// The cast only succeeds if Helper.GetArray returns a LinkedHashSet. Otherwise the
-			// exception is caught and favCities keeps its previous value.
-			MyApplication.favCities = (LinkedHashSet<String>) mSetting;
+			MyApplication.favCities = Helper.GetArray(sharedPref.getString("FAV_CITY", ""));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
@@ -815,9 +809,9 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 						getApplicationContext(),
 						"onGetPoiResult:" + result.getPoi(0).city
 								+ result.getPoi(0).address);
-				MyApplication.default_latitudeE6 = (result.getPoi(0)).pt
+				MyApplication.default_latitudeE6 = result.getPoi(0).pt
 						.getLatitudeE6();
-				MyApplication.default_longitudeE6 = (result.getPoi(0)).pt
+				MyApplication.default_longitudeE6 = result.getPoi(0).pt
 						.getLongitudeE6();
 
 				getNearby();

@@ -49,13 +49,13 @@ public class CityListAdapter extends ArrayAdapter<City> {
 			// GPS takes precedence over default. INVISIBLE keeps the icon's space, so names stay
 			// aligned.
 			if (item.isGPS) {
-				((ImageView) view.findViewById(R.id.gps)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.gps).setVisibility(View.VISIBLE);
 				((ImageView) view.findViewById(R.id.gps)).setImageResource(R.drawable.ic_location_l);
 			} else if (item.isDefault) {
-				((ImageView) view.findViewById(R.id.gps)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.gps).setVisibility(View.VISIBLE);
 				((ImageView) view.findViewById(R.id.gps)).setImageResource(R.drawable.ic_heart);
 			} else {
-				((ImageView) view.findViewById(R.id.gps)).setVisibility(View.INVISIBLE);
+				view.findViewById(R.id.gps).setVisibility(View.INVISIBLE);
 			}
 			// Names over four characters use 18sp and the rest use 22sp. Both branches set the
 			// size, because rows are recycled.

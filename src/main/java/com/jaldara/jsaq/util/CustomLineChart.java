@@ -147,7 +147,7 @@ public class CustomLineChart extends View {
 			// xPoint[0] is the second point's x.
 			int xSpliteNum = points.length - 1;
 			Integer[] xPoint = new Integer[xSpliteNum];
-			int xStep = (int) (xLineLength / xSpliteNum);
+			int xStep = xLineLength / xSpliteNum;
 			int xLine = startX;
 			for (int i = 0; i < xSpliteNum; i++) {
 				xLine += xStep;
@@ -187,7 +187,7 @@ public class CustomLineChart extends View {
 				// Values of zero or less get no marker. The line joins the previous positive point
 				// directly to the next one.
 				for (int i = 0; i < lineInfo.getPoints().length; i++) {
-					pointX = (int) (startX + (int) (i * stepX));
+					pointX = startX + (int) (i * stepX);
 
 					pointY = yLineLength - (int) (lineInfo.getPoints()[i] * scaleY);
 
