@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaldara.jsaq.adapter.CityListAdapter;
 import com.jaldara.jsaq.bean.City;
+import com.jaldara.jsaq.util.Constants;
 import com.jaldara.jsaq.util.Crashlytics;
 import com.jaldara.jsaq.util.Helper;
 import com.jaldara.jsaq.util.MyLog;
@@ -167,9 +168,9 @@ public class LeftFragment extends Fragment {
 
     public void toOthers() {
         try {
-            // 8 is View.GONE and 0 is View.VISIBLE; the two panels are always shown one at a time.
-            getActivity().findViewById(R.id.cities).setVisibility(8);
-            getActivity().findViewById(R.id.others).setVisibility(0);
+            // the two panels are always shown one at a time
+            getActivity().findViewById(R.id.cities).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.others).setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -178,8 +179,8 @@ public class LeftFragment extends Fragment {
 
     public void backtoCities() {
         try {
-            getActivity().findViewById(R.id.cities).setVisibility(0);
-            getActivity().findViewById(R.id.others).setVisibility(8);
+            getActivity().findViewById(R.id.cities).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.others).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -266,9 +267,9 @@ public class LeftFragment extends Fragment {
      */
     private void saveFavCities() {
         try {
-            SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences(Constants.Extra.SETTING, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
-            edit.putString("FAV_CITY", Helper.GetString(MyApplication.favCities));
+            edit.putString(Constants.Extra.FAV_CITY, Helper.GetString(MyApplication.favCities));
             edit.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -283,7 +284,7 @@ public class LeftFragment extends Fragment {
     public void removeFav(View v, final int position) {
         try {
             final City city = (City) v.getTag();
-            final SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
+            final SharedPreferences sp = getActivity().getSharedPreferences(Constants.Extra.SETTING, Context.MODE_PRIVATE);
             if (!city.isGPS) {
                 new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.areyousure_del) + city.cityName).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
@@ -296,7 +297,7 @@ public class LeftFragment extends Fragment {
                                 MyApplication.latitude = -1.0d;
                                 MyApplication.longitude = -1.0d;
                                 SharedPreferences.Editor edit = sp.edit();
-                                edit.putString("defaultCity", MyApplication.defaultCity);
+                                edit.putString(Constants.Extra.D_CITY, MyApplication.defaultCity);
                                 edit.apply();
                             }
                             // Preferences are rewritten only when the set actually held the name.
@@ -329,10 +330,10 @@ public class LeftFragment extends Fragment {
         try {
             City city = (City) v.getTag();
             if (!city.isDefault) {
-                SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences(Constants.Extra.SETTING, Context.MODE_PRIVATE);
                 MyApplication.defaultCity = city.cityName;
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putString("defaultCity", MyApplication.defaultCity);
+                edit.putString(Constants.Extra.D_CITY, MyApplication.defaultCity);
                 edit.apply();
                 refresh();
                 onDefaultCityChangedListener.onDefaultCityChanged();
@@ -351,10 +352,10 @@ public class LeftFragment extends Fragment {
     public void setDefaultCity(City city) {
         try  {
             if (!city.isDefault) {
-                SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences(Constants.Extra.SETTING, Context.MODE_PRIVATE);
                 MyApplication.defaultCity = city.cityName;
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putString("defaultCity", MyApplication.defaultCity);
+                edit.putString(Constants.Extra.D_CITY, MyApplication.defaultCity);
                 edit.apply();
                 refresh();
                 onDefaultCityChangedListener.onDefaultCityChanged();
@@ -372,10 +373,10 @@ public class LeftFragment extends Fragment {
     public void setDefaultCityNoClose(City city) {
         try  {
             if (!city.isDefault) {
-                SharedPreferences sp = getActivity().getSharedPreferences("setting", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences(Constants.Extra.SETTING, Context.MODE_PRIVATE);
                 MyApplication.defaultCity = city.cityName;
                 SharedPreferences.Editor edit = sp.edit();
-                edit.putString("defaultCity", MyApplication.defaultCity);
+                edit.putString(Constants.Extra.D_CITY, MyApplication.defaultCity);
                 edit.apply();
                 refresh();
                 onDefaultCityChangedListener.onDefaultCityChanged();

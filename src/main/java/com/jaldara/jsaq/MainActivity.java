@@ -46,6 +46,7 @@ import com.jaldara.jsaq.bean.HourReport;
 import com.jaldara.jsaq.bean.Report;
 import com.jaldara.jsaq.bean.Station;
 import com.jaldara.jsaq.util.CharInfo;
+import com.jaldara.jsaq.util.Constants;
 import com.jaldara.jsaq.util.Crashlytics;
 import com.jaldara.jsaq.util.CustomLineChart;
 import com.jaldara.jsaq.util.HTTPTask;
@@ -327,11 +328,11 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 			task.execute(getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CityWeatherHour)
 					+ Helper.getParamAESURL(weatherParams),
-					getString(R.string.api_http_get), "Force_Update");
+					getString(R.string.api_http_get), Constants.Extra.NO_CACHE);
 
 			// read cache
 			SharedPreferences sp = getSharedPreferences(
-					"CacheSharedPreferences", MODE_PRIVATE);
+					Constants.Extra.CACHE, MODE_PRIVATE);
 			String resp = sp.getString(getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CityWeatherHour)
 					+ Helper.getParamAESURL(weatherParams), null);
@@ -485,8 +486,8 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 				}
 			}
 
-			drawMap(0);
-			drawLine(0);
+			drawMap(Constants.Pollutant.AQI);
+			drawLine(Constants.Pollutant.AQI);
 		}
 
 	}
@@ -597,9 +598,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		btn_SO2.setBackgroundDrawable(null);
 		btn_CO.setBackgroundDrawable(null);
 
-		drawLine(0);
-		drawMap(0);
-		drawStation(0);
+		drawLine(Constants.Pollutant.AQI);
+		drawMap(Constants.Pollutant.AQI);
+		drawStation(Constants.Pollutant.AQI);
 
 	}
 
@@ -613,9 +614,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		btn_SO2.setBackgroundDrawable(null);
 		btn_CO.setBackgroundDrawable(null);
 
-		drawLine(6);
-		drawMap(6);
-		drawStation(6);
+		drawLine(Constants.Pollutant.PM25);
+		drawMap(Constants.Pollutant.PM25);
+		drawStation(Constants.Pollutant.PM25);
 	}
 
 	public void onBtnPM10Click(View v) {
@@ -628,9 +629,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		btn_SO2.setBackgroundDrawable(null);
 		btn_CO.setBackgroundDrawable(null);
 
-		drawLine(5);
-		drawMap(5);
-		drawStation(5);
+		drawLine(Constants.Pollutant.PM10);
+		drawMap(Constants.Pollutant.PM10);
+		drawStation(Constants.Pollutant.PM10);
 	}
 
 	public void onBtnNO2Click(View v) {
@@ -643,9 +644,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		btn_SO2.setBackgroundDrawable(null);
 		btn_CO.setBackgroundDrawable(null);
 
-		drawLine(2);
-		drawMap(2);
-		drawStation(2);
+		drawLine(Constants.Pollutant.NO2);
+		drawMap(Constants.Pollutant.NO2);
+		drawStation(Constants.Pollutant.NO2);
 	}
 
 	public void onBtnO3Click(View v) {
@@ -657,9 +658,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		btn_SO2.setBackgroundDrawable(null);
 		btn_CO.setBackgroundDrawable(null);
 
-		drawLine(4);
-		drawMap(4);
-		drawStation(4);
+		drawLine(Constants.Pollutant.O3);
+		drawMap(Constants.Pollutant.O3);
+		drawStation(Constants.Pollutant.O3);
 
 	}
 
@@ -673,9 +674,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 				R.drawable.bg_p));
 		btn_CO.setBackgroundDrawable(null);
 
-		drawLine(7);
-		drawMap(7);
-		drawStation(7);
+		drawLine(Constants.Pollutant.SO2);
+		drawMap(Constants.Pollutant.SO2);
+		drawStation(Constants.Pollutant.SO2);
 
 	}
 
@@ -688,9 +689,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 		btn_SO2.setBackgroundDrawable(null);
 		btn_CO.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_p));
 
-		drawLine(1);
-		drawMap(1);
-		drawStation(1);
+		drawLine(Constants.Pollutant.CO);
+		drawMap(Constants.Pollutant.CO);
+		drawStation(Constants.Pollutant.CO);
 
 	}
 
@@ -706,10 +707,10 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 			} else
 				findViewById(R.id.lbs).setVisibility(View.VISIBLE);
 			switch (pollutant) {
-			case 0:
+			case Constants.Pollutant.AQI:
 				units.setText(R.string.empty);
 				break;
-			case 1:
+			case Constants.Pollutant.CO:
 				units.setText(R.string.mgm);
 				break;
 			default:
@@ -749,7 +750,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 						.get()[pollutant]);
 				// CO (index 1) is scaled by 1000 before truncating to int so its fractional values
 				// stay visible. For example, 1.234 becomes 1234, where a plain cast would give 1.
-				if (pollutant == 1)
+				if (pollutant == Constants.Pollutant.CO)
 					pointList[i] = (int) (hour * 1000);
 				else
 					pointList[i] = (int) hour;
@@ -979,8 +980,8 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 			Symbol pointSymbol = new Symbol();
 			Symbol.Color bgColor = pointSymbol.new Color();
 			int aqi = StrParseUtil.parseInt(textValue);
-			// standard has no row for pollutant index 3
-			if (type > 3)
+			// standard has no row for O38
+			if (type > Constants.Pollutant.O38)
 				type = type - 1;
 
 			if (aqi <= standard[type][0]) {
@@ -1126,7 +1127,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 						btn_O3.setBackgroundDrawable(null);
 						btn_SO2.setBackgroundDrawable(null);
 						btn_CO.setBackgroundDrawable(null);
-						drawLine(0);
+						drawLine(Constants.Pollutant.AQI);
 					} else if (request.indexOf(getResources().getString(R.string.api_host)
 							+ getString(R.string.api_AttentionCityData_LatestHour)) != -1) {
 						// get LatestHour
@@ -1149,8 +1150,8 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 						// get CantonMonitorSite
 						loadfromjson(getString(R.string.api_CantonMonitorSite),
 								s);
-						drawMap(0);
-						drawStation(0);
+						drawMap(Constants.Pollutant.AQI);
+						drawStation(Constants.Pollutant.AQI);
 					}
 				}else if (json.getInt("Status") == -2014) {
 					MyLog.showMessage(this, json.getString("InfoList"));
@@ -1199,7 +1200,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 			mBlurredImage.setImageBitmap(bmpBlurred);
 			// Before API 11 the image starts fully transparent through the animation fallback in
 			// setAlphaForView.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				setAlphaForView(mBlurredImage, 0f);
 			}
 		} catch (Exception e) {
@@ -1211,7 +1212,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 	private static final String BLURRED_IMG_PATH = "blurred_image.png";
 
 	private void refresh() {
-		refresh("CacheSharedPreferences");
+		refresh(Constants.Extra.CACHE);
 	}
 
 	/**
@@ -1263,7 +1264,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 
 			// read cache
 			SharedPreferences sp = getSharedPreferences(
-					"CacheSharedPreferences", MODE_PRIVATE);
+					Constants.Extra.CACHE, MODE_PRIVATE);
 			String resp = sp.getString(request_LatestHour, null);
 			if (resp != null)
 				onPostExecuted(request_LatestHour, resp);
@@ -1323,7 +1324,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 
 			// read cache
 			SharedPreferences sp = getSharedPreferences(
-					"CacheSharedPreferences", MODE_PRIVATE);
+					Constants.Extra.CACHE, MODE_PRIVATE);
 			String resp = sp.getString(getResources().getString(R.string.api_host)
 					+ getString(R.string.api_CantonMonitorSite)
 					+ Helper.getParamAESURL(map), null);
@@ -1342,7 +1343,7 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 	 * Same as getNearby(String) with the shared cache name.
 	 */
 	public void getNearby() {
-		getNearby("CacheSharedPreferences");
+		getNearby(Constants.Extra.CACHE);
 	}
 
 	public MKSearch mSearch = null;
@@ -1357,9 +1358,9 @@ public class MainActivity extends BaseActivity implements HTTPTask.onPostExecute
 	public void onDefaultCityChanged() {
 
 		MyLog.showMessageShort(getApplicationContext(), getResources().getString(R.string.refresh_msg));
-		// "Force_Update" is passed in place of the cache name, so a changed default city triggers
+		// NO_CACHE is passed in place of the cache name, so a changed default city triggers
 		// fresh requests.
-		refresh("Force_Update");
+		refresh(Constants.Extra.NO_CACHE);
 
 	}
 

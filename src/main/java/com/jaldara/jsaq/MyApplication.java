@@ -101,8 +101,7 @@ public class MyApplication extends Application {
             this.mBMapManager = new BMapManager(context);
         }
         if (!this.mBMapManager.init(new MyGeneralListener())) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(mInstance.getApplicationContext(), "Baidu Map initialization failed", 1).show();
+            Toast.makeText(mInstance.getApplicationContext(), "Baidu Map initialization failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -114,9 +113,9 @@ public class MyApplication extends Application {
         public void onGetNetworkState(int iError) {
             // Only network codes 2 and 3 show a toast; all other codes are ignored.
             if (iError == 2) {
-                Toast.makeText(MyApplication.mInstance.getApplicationContext().getApplicationContext(), "Baidu Map ERROR_NETWORK_CONNECT", 1).show();
+                Toast.makeText(MyApplication.mInstance.getApplicationContext().getApplicationContext(), "Baidu Map ERROR_NETWORK_CONNECT", Toast.LENGTH_LONG).show();
             } else if (iError == 3) {
-                Toast.makeText(MyApplication.mInstance.getApplicationContext().getApplicationContext(), "Baidu Map ERROR_NETWORK_DATA", 1).show();
+                Toast.makeText(MyApplication.mInstance.getApplicationContext().getApplicationContext(), "Baidu Map ERROR_NETWORK_DATA", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -15,6 +15,7 @@ import com.jaldara.jsaq.adapter.MonthlyReportListAdapter;
 import com.jaldara.jsaq.adapter.ReportListAdapter;
 import com.jaldara.jsaq.bean.MonthlyReport;
 import com.jaldara.jsaq.bean.Report;
+import com.jaldara.jsaq.util.Constants;
 import com.jaldara.jsaq.util.Crashlytics;
 import com.jaldara.jsaq.util.HTTPTask;
 import com.jaldara.jsaq.util.Helper;
@@ -89,7 +90,7 @@ public class RightFragment extends Fragment implements HTTPTask.onPostExecuteLte
                     getResources().getString(R.string.api_host) + getString(R.string.api_LatestDay) + Helper.getParamURL(null),
                     getString(R.string.api_http_get));
             SharedPreferences sp = getActivity().getSharedPreferences(
-                    "CacheSharedPreferences", Context.MODE_PRIVATE);
+                    Constants.Extra.CACHE, Context.MODE_PRIVATE);
             String resp = sp.getString(
                     getResources().getString(R.string.api_host) + getString(R.string.api_LatestDay) + Helper.getParamURL(null), null);
             if (resp != null) {

@@ -25,6 +25,7 @@ import com.baidu.mapapi.search.MKSuggestionResult;
 import com.baidu.mapapi.search.MKTransitRouteResult;
 import com.baidu.mapapi.search.MKWalkingRouteResult;
 import com.jaldara.jsaq.bean.DeviceInfo;
+import com.jaldara.jsaq.util.Constants;
 import com.jaldara.jsaq.util.Crashlytics;
 import com.jaldara.jsaq.util.HTTPTask;
 import com.jaldara.jsaq.util.Helper;
@@ -78,11 +79,11 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 					MyLog.showMessageShort(getApplication(), hitMsg);
 				}
 			});
-			SharedPreferences sharedPref = getSharedPreferences("setting",
+			SharedPreferences sharedPref = getSharedPreferences(Constants.Extra.SETTING,
 					Context.MODE_PRIVATE);
 			// defaultCity must be loaded before getPassword, because the key callback goes on to
 			// getLocation, which reads it.
-			MyApplication.defaultCity = sharedPref.getString("defaultCity", "");
+			MyApplication.defaultCity = sharedPref.getString(Constants.Extra.D_CITY, "");
 			getPassword();
 		} catch (Exception e) {
 			Crashlytics.logException(e);
@@ -92,8 +93,8 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 	
 	private void getFavCities(){
 		try {
-			SharedPreferences sharedPref = getSharedPreferences("setting", Context.MODE_PRIVATE);
-			MyApplication.favCities = Helper.GetArray(sharedPref.getString("FAV_CITY", ""));
+			SharedPreferences sharedPref = getSharedPreferences(Constants.Extra.SETTING, Context.MODE_PRIVATE);
+			MyApplication.favCities = Helper.GetArray(sharedPref.getString(Constants.Extra.FAV_CITY, ""));
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
@@ -103,9 +104,9 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 	private void getPassword() {
 		try {
 
-			SharedPreferences sharedPref = getSharedPreferences("setting",
+			SharedPreferences sharedPref = getSharedPreferences(Constants.Extra.SETTING,
 					Context.MODE_PRIVATE);
-			MyApplication.password = sharedPref.getString("Password", null);
+			MyApplication.password = sharedPref.getString(Constants.Extra.PWD, null);
 			if (MyApplication.password == null) {
 				// No stored key, so the key must be fetched before any other request.
 				// afterGetPassword runs from the response handler.
@@ -116,14 +117,14 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 								+ Helper.getParamRSAURL(),
 						getString(R.string.api_http_get));
 			} else {
-				SharedPreferences refPref = getSharedPreferences("ref setting",
+				SharedPreferences refPref = getSharedPreferences(Constants.Extra.SETTING_REF,
 						Context.MODE_PRIVATE);
 
 				long hour = 60 * 60 * 1000;
 				// The cached key is reused only while the stored expiry value is more than one
 				// hour beyond the current time in milliseconds. A missing stored value reads as 0,
 				// so a fresh key is always requested.
-				if (refPref.getLong("Password", 0) - hour > new Date()
+				if (refPref.getLong(Constants.Extra.PWD_REF, 0) - hour > new Date()
 						.getTime()) {
 					afterGetPassword();
 				} else {
@@ -193,7 +194,7 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 					+ getString(R.string.api_AttentionCityData_LatestHour)
 					+ Helper.getParamURL(param),
 					getString(R.string.api_http_get),
-					"Force_Update");
+					Constants.Extra.NO_CACHE);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
@@ -217,7 +218,7 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 					+ getString(R.string.api_CantonMonitorSite)
 					+ Helper.getParamURL(param),
 					getString(R.string.api_http_get),
-					"Force_Update");
+					Constants.Extra.NO_CACHE);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
@@ -244,7 +245,7 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 					+ getString(R.string.api_Hour_History)
 					+ Helper.getParamURL(param),
 					getString(R.string.api_http_get),
-					"Force_Update");
+					Constants.Extra.NO_CACHE);
 		} catch (Exception e) {
 			Crashlytics.logException(e);
 			e.printStackTrace();
@@ -302,10 +303,10 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 									return;
 								}
 								SharedPreferences sharedPref = getSharedPreferences(
-										"setting", Context.MODE_PRIVATE);
+										Constants.Extra.SETTING, Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPref
 										.edit();
-								editor.putString("Password",
+								editor.putString(Constants.Extra.PWD,
 										MyApplication.password);
 								editor.apply();
 								// keep only the digits of the expiry time
@@ -320,9 +321,9 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 									}
 								}
 								SharedPreferences flag = getSharedPreferences(
-										"ref setting", Context.MODE_PRIVATE);
+										Constants.Extra.SETTING_REF, Context.MODE_PRIVATE);
 								editor = flag.edit();
-								editor.putLong("Password",
+								editor.putLong(Constants.Extra.PWD_REF,
 										Long.parseLong(sb + ""));
 								editor.apply();
 								afterGetPassword();
@@ -521,14 +522,14 @@ public class SplashActivity extends Activity implements HTTPTask.onPostExecuteLt
 			if ((mLatestHour1Response != null && mHourHistoryResponse != null
 					&& mAttentionCityDataResponse != null && mNearbySiteResponse != null)) {
 				SharedPreferences flag = getSharedPreferences(
-						"CacheSharedPreferences", Context.MODE_PRIVATE);
+						Constants.Extra.CACHE, Context.MODE_PRIVATE);
 				Intent mainIntent;
 				// NEWGUY defaults to true, so the help screen is shown on the first launch only,
 				// then cleared.
-				if (flag.getBoolean("NEWGUY", true)) {
+				if (flag.getBoolean(Constants.Extra.NEWGUY, true)) {
 					mainIntent = new Intent(this, HelpActivity.class);
 					SharedPreferences.Editor editor = flag.edit();
-					editor.putBoolean("NEWGUY", false);
+					editor.putBoolean(Constants.Extra.NEWGUY, false);
 					editor.apply();
 				} else {
 					mainIntent = new Intent(this, MainActivity.class);

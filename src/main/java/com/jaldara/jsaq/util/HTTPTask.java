@@ -38,7 +38,7 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 	private onPostExecuteLtener onPostListener;
 	private Context context;
     private String request="";
-    private String cache ="CacheSharedPreferences";
+    private String cache = Constants.Extra.CACHE;
     /**
      * Error replies read errorHead + message + errorTail. The message goes into InfoList with no quoting,
      * under Status -2014.
@@ -70,7 +70,7 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 					 cacheResponse(response);
 				 }
 				 else {
-					 SharedPreferences sp = context.getSharedPreferences(Constants.Extra.CACHE, 0);
+					 SharedPreferences sp = context.getSharedPreferences(Constants.Extra.CACHE, Context.MODE_PRIVATE);
 					 response = sp.getString(request, "");
 
 					 if (response == null || response.length() < 20
@@ -116,7 +116,7 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 			int time = 1000*60 * 60;
 			if (request.indexOf(context.getString(R.string.api_host) + context.getString(R.string.api_CantonCodeByName)) != -1)
 				time *= 24;
-			SharedPreferences sp = context.getSharedPreferences(Constants.Extra.CACHE_REF, 0);
+			SharedPreferences sp = context.getSharedPreferences(Constants.Extra.CACHE_REF, Context.MODE_PRIVATE);
 			if (sp.getLong(request, 0) + time > (new Date()).getTime()) {
 				MyLog.d(TAG, "hit in Cache: "+request);
 				result=false;
@@ -130,11 +130,11 @@ public class HTTPTask extends AsyncTask<String, Void, String> {
 	 * Bodies read from the error stream for status 400 and above are cached too.
 	 */
 	private void cacheResponse(String response) {
-		SharedPreferences sp = context.getSharedPreferences(Constants.Extra.CACHE, 0);
+		SharedPreferences sp = context.getSharedPreferences(Constants.Extra.CACHE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(request,response );
 		edit.apply();
-		sp = context.getSharedPreferences(Constants.Extra.CACHE_REF, 0);
+		sp = context.getSharedPreferences(Constants.Extra.CACHE_REF, Context.MODE_PRIVATE);
 		edit = sp.edit();
 		edit.putLong(request,(new Date()).getTime() );
 		edit.apply();
