@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the cities menu and its other panel. */
+/** The cities menu and its other panel. */
 @RunWith(RobolectricTestRunner.class)
 public class CitiesMenuTest {
 	MainActivity main;

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4, 11 and 12: the main screen for the default (GPS) city. */
+/** The main screen for the default (GPS) city: readings, pollutant buttons, chart, coming back and the sliding panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	MainActivity main;

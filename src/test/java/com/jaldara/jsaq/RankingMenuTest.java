@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the ranking menu. */
+/** The ranking menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingMenuTest {
 	ActivityController<MainActivity> controller;

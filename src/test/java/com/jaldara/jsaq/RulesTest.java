@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: readings, favourites, request keys, levels, site order and the reply cache. */
+/** The rules the screens rest on: readings, favourites, request keys, levels, site order and the reply cache. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (Help from the menu), 9 (standard reference) and 10 (feedback and support). */
+/** Help from the menu, the standard reference, and feedback and support. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (start-up) and job 8 (the Help screen after the first launch). */
+/** Start-up, and the Help screen after the first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 	static final int[] START_DATA = { R.string.api_LatestHour1, R.string.api_Hour_History,
